@@ -183,8 +183,8 @@ public class AnalyticsDatabase {
             if (!TextUtils.isEmpty(entity.label)) {
                 values.put("label", entity.label);
             }
-            if (!TextUtils.isEmpty(entity.params)) {
-                values.put("params", entity.params);
+            if (!TextUtils.isEmpty(entity.paramsJson)) {
+                values.put("params", entity.paramsJson);
             }
             if (!TextUtils.isEmpty(entity.extentData)) {
                 values.put("extentdata", entity.extentData);
@@ -379,7 +379,7 @@ public class AnalyticsDatabase {
                 entity.millis = cursor.getLong(5);
                 entity.session = cursor.getLong(6);
                 entity.label = cursor.getString(7);
-                entity.params = cursor.getString(8);
+                entity.paramsJson = cursor.getString(8);
                 entity.extentData = cursor.getString(9);
                 result.id = cursor.getLong(0);
                 list.add(entity);

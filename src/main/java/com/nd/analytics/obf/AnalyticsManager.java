@@ -35,19 +35,19 @@ public final class AnalyticsManager {
 	 */
 	private EventRecord createEvent(final int category, final int type, final String desc, final Map<String, String> extra, String state) {
 		final EventRecord record = new EventRecord();
-		record.category = category;
-		record.type = type;
-		record.desc = desc;
-		if (record.desc == null) {
-			record.desc = "";
+		record.module = category;
+		record.id = type;
+		record.label = desc;
+		if (record.label == null) {
+			record.label = "";
 		}
 		record.appId = AppConfig.appId;
 		record.appVersion = DeviceInfo.getAppVersion();
-		record.timestamp = System.currentTimeMillis();
-		record.sessionId = tracker.getSessionId();
-		record.state = state;
-		if (record.state != null && record.state.length() > 200) {
-			record.state = record.state.substring(0, 200);
+		record.millis = System.currentTimeMillis();
+		record.session = tracker.getSessionStartTime();
+		record.extentData = state;
+		if (record.extentData != null && record.extentData.length() > 200) {
+			record.extentData = record.extentData.substring(0, 200);
 		}
 
 		if (extra != null && extra.size() > 10) {
@@ -68,19 +68,19 @@ public final class AnalyticsManager {
 
 	private AccumulatedEventRecord createRecord(final int type, final int group, final String desc) {
 		final AccumulatedEventRecord record = new AccumulatedEventRecord();
-		record.type = type;
-		record.group = group;
-		record.desc = desc;
-		if (record.desc == null) {
-			record.desc = "";
+		record.id = type;
+		record.module = group;
+		record.label = desc;
+		if (record.label == null) {
+			record.label = "";
 		}
-		record.timestamp = System.currentTimeMillis();
+		record.millis = System.currentTimeMillis();
 		return record;
 	}
 
 	final void reportSession() {
 		LoginRecord rec = new LoginRecord();
-		rec.timestamp = System.currentTimeMillis();
+		rec.millis = System.currentTimeMillis();
 		rec.appId = AppConfig.appId;
 		rec.appVersion = DeviceInfo.getAppVersion();
 		AnalyticsDatabase.insertLogin(rec);
@@ -102,7 +102,7 @@ public final class AnalyticsManager {
 	 */
 	final boolean flushPending() {
 		boolean result = false;
-		if (!DeviceInfo.isNetworkAvailable()) {
+		if (!DeviceInfo.isNetworkConnected()) {
 			/* network not available */
 		} else if (SwitchConfig.isWifiOnly() && !DeviceInfo.isWifiConnected()) {
 			/* uploads are limited to wifi and we're not on wifi */
@@ -128,7 +128,7 @@ public final class AnalyticsManager {
 
 
 	public String getDeviceId() {
-		String devId = DeviceIdProvider.getDeviceId(AppConfig.context);
+		String devId = DeviceInfo.getDeviceId2();
 		return (devId == null ? "" : devId);
 	}
 
@@ -139,7 +139,7 @@ public final class AnalyticsManager {
 	public void logEvent(Context context, int category, int type, String desc) {
 		// The record is built on the caller's thread, so its timestamp is the call time, not when
 		// the task runs.
-		handler.post(new SimpleEventTask(this, createRecord(category, type, desc)));
+		handler.post(new SimpleEventTask(this, createRecord(type, category, desc)));
 	}
 
 	public void logEventWithParams(Context context, int category, int type, String desc,
@@ -159,7 +159,7 @@ public final class AnalyticsManager {
 			sessionTimer.start();
 		}
 		if (TextUtils.isEmpty(AppConfig.deviceId)) {
-			AppConfig.deviceId = DeviceIdProvider.getDeviceId(AppConfig.context);
+			AppConfig.deviceId = DeviceInfo.getDeviceId2();
 		}
 		handler.post(new StartTask(this));
 	}

@@ -141,7 +141,7 @@ public class HttpSender {
 			}
 			response.close();
 			this.responseBody = buffer.toByteArray();
-			Logger.debug("91Analytics", String.format("Receive bytes:%d", responseBody.length));
+			Logger.d("91Analytics", String.format("Receive bytes:%d", responseBody.length));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			retCode = -1;

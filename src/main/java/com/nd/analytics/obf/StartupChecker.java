@@ -15,7 +15,7 @@ final class StartupChecker implements Runnable {
 		boolean startupResult = false;
 		Context ctx = AppConfig.context;
 
-		if (DeviceInfo.isNetworkAvailable()) {
+		if (DeviceInfo.isNetworkConnected()) {
 			StartupRequest startup = new StartupRequest(ctx);
 			if (HttpSender.upload(startup)) {
 				startupResult = true;

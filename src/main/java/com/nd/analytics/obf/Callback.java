@@ -1,0 +1,8 @@
+package com.nd.analytics.obf;
+
+/** One foreground session, as SessionTracker ends it and tab_session keeps it. */
+final class Callback {
+	long beginTime;
+	long endTime;
+	String uid;
+}

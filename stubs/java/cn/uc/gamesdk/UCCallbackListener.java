@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the outside sign-in/billing SDK, written from its callers (ucSdkPlatform).
+ */
+package cn.uc.gamesdk;
+
+public interface UCCallbackListener<T> {
+	void callback(int code, T data);
+}
