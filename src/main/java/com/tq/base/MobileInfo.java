@@ -155,13 +155,13 @@ public final class MobileInfo {
 	public String GetMinProcessorFreq() {
 		int nMinFreq = this.ReadSystemFileAsInt("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
 		// ReadSystemFileAsInt returns 0 on any failure.
-		return Formatter.formatFileSize(mContext, nMinFreq * 1024);
+		return Formatter.formatFileSize(mContext, nMinFreq * 1024L);
 	}
 	
 	// 获取CPU最大频率（单位KHZ）
 	public String GetMaxProcessorFreq() {
 		int nMaxFreq = this.ReadSystemFileAsInt("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-		return Formatter.formatFileSize(mContext, nMaxFreq * 1024);
+		return Formatter.formatFileSize(mContext, nMaxFreq * 1024L);
 	}
 	
 	// 读取系统文件
@@ -174,6 +174,7 @@ public final class MobileInfo {
 			FileReader fReader = new FileReader(strFile);
 			BufferedReader buffReader = new BufferedReader(fReader);
 			String strContent = buffReader.readLine();
+			buffReader.close();
 			nContent = Integer.parseInt(strContent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -239,6 +239,9 @@ public class ActivityMain extends Activity  {
 		
 		mGameView.onPause();
 		sdkPlatform.myDestroy();
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
@@ -349,13 +352,17 @@ public class ActivityMain extends Activity  {
 	
 	private WebView mWebView = null;
 	/**
-	 * Each call adds another full-screen WebView on top of the content. mWebView refers to the
-	 * latest one only, and that is the one the back key handles.
+	 * Each call replaces the full-screen WebView on top of the content with a new one, which the
+	 * back key handles.
 	 */
 	public void doOpenURL(final String strURL){
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (mWebView != null) {
+					((ViewGroup) mWebView.getParent()).removeView(mWebView);
+					mWebView.destroy();
+				}
 				mWebView = new WebView(sContext);
 				sContext.addContentView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT)); 
 				mWebView.setVisibility(View.VISIBLE);

@@ -82,14 +82,19 @@ public class MyCustomDialog extends Dialog {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) etName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(etName, 0);
+				t.cancel();
 			}
 		}, 500);
 
 		etName.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				// Enter and back both hand the current text to the listener, so back commits
-				// rather than cancels. Returning false lets the key continue to default handling.
+				// Enter and back both hand the current text to the listener on key down, so back
+				// commits rather than cancels. Returning false lets the key continue to default
+				// handling.
+				if (event.getAction() != KeyEvent.ACTION_DOWN) {
+					return false;
+				}
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_ENTER:
 					customDialogListener.back(etName.getText() + "");

@@ -13,6 +13,7 @@ import com.jallalor.st91.R;
 import com.tq.base.C3LocationUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,6 +32,7 @@ import org.xml.sax.SAXException;
 public class launchActivity extends Activity{
 		
 	public boolean bLoadConfigSucc = false;
+	private boolean bInitPosted = false;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		// Window flags and features must be set before setContentView, or requestWindowFeature
@@ -49,9 +51,13 @@ public class launchActivity extends Activity{
 
 	protected void onResume() {
 		super.onResume();		
+		if (bInitPosted) {
+			return;
+		}
+		bInitPosted = true;
 		Handler handle = new Handler();
 		// The Handler binds to the main thread, so onInit runs on the UI thread 300 ms later.
-		// Every resume posts another run.
+		// Only the first resume posts the run; onInit finishes this activity.
 		handle.postDelayed(new splashhandler(), 300);
 	}
 
@@ -72,10 +78,10 @@ public class launchActivity extends Activity{
 	}
 	
 	protected void loadPlatformConfig(){
-		try {									
+		try (InputStream in = this.getResources().getAssets().open("platformcfg.xml")) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();			
-			Document dom = db.parse(this.getResources().getAssets().open("platformcfg.xml"));
+			Document dom = db.parse(in);
 			Element doc = dom.getDocumentElement();
 			// Only direct children of the root are read. Text and comment nodes never match a tag
 			// name, so they are skipped.

@@ -147,8 +147,11 @@ public class ActivityMainTest {
 		idle();
 		Dialog digits = ShadowDialog.getLatestDialog();
 		assertNotSame(dialog, digits);
-		assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) digits.findViewById(R.id.edit)).getInputType());
-		digits.findViewById(R.id.clickbtn).performClick();
+		EditText field = digits.findViewById(R.id.edit);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(List.of("OnInputString(hello, true)", "OnInputString(, true)"), log.calls("OnInputString("));
 	}
 
 	@Test
@@ -170,6 +173,10 @@ public class ActivityMainTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		assertFalse(main.isFinishing());
+
+		RelayNative.doOpenURL("http://localhost/third");
+		idle();
+		assertEquals(views + 1, content.getChildCount());
 	}
 
 	@Test
@@ -178,6 +185,10 @@ public class ActivityMainTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		RelayNative.doSetNightState(0);
+		assertFalse(lock.isHeld());
+
+		RelayNative.doSetNightState(1);
+		controller.pause().stop().destroy();
 		assertFalse(lock.isHeld());
 	}
 }

@@ -27,12 +27,14 @@ public class DeviceInfo {
         Context context = AppConfig.context;
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = null;
-        // Returned only when the package lookup throws. Any result is cut to its first 50
-        // characters.
+        // Returned when the package lookup throws or the package has no version name. Any
+        // result is cut to its first 50 characters.
         String version = "0.0";
         try {
             packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            version = packageInfo.versionName;
+            if (packageInfo.versionName != null) {
+                version = packageInfo.versionName;
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

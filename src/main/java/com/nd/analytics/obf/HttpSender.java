@@ -55,7 +55,7 @@ public class HttpSender {
 			} else {
 				/* other mobile networks: check for a WAP access point */
 				String extraInfo = activeNetworkInfo.getExtraInfo();
-				if (extraInfo.contains("wap")) {
+				if (extraInfo != null && extraInfo.contains("wap")) {
 					return true;
 				}
 			}

@@ -97,9 +97,8 @@ public class SessionTracker {
 
     // 停止session
     public synchronized void onStop(Context context) {
-        if (refCount > 0) {
-            // A single stop ends the session no matter how many starts came before it.
-            refCount = 0;
+        // The session ends only when the last start has stopped.
+        if (refCount > 0 && --refCount == 0) {
             long end = System.currentTimeMillis();
             pendingTask = new SessionTimeoutTask(this, sessionStartTime, end);
             handler.postDelayed(pendingTask, AppConfig.sessionTimeoutMillis);

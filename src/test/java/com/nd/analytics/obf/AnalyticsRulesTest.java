@@ -9,9 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.nd.analytics.server.AnalyticsServer;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +52,15 @@ public class AnalyticsRulesTest {
 
 	/** The host's network: Robolectric's default one has no type name, which a device's always has. */
 	public static void wifi() {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+		network(ConnectivityManager.TYPE_WIFI, 0, "WIFI");
+	}
+
+	static NetworkInfo network(int type, int subtype, String typeName) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
 				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+		return info;
 	}
 
 	/** Runs the main looper's due work, then the manager's thread until it is idle. */
@@ -98,6 +105,33 @@ public class AnalyticsRulesTest {
 		assertFalse(sent.has("k2_abcdefghijklmnopq"));
 		assertEquals("v12_abcdefghijklmnop", sent.getString("k12_abcdefghijklmnop"));
 		assertTrue(AnalyticsDatabase.getEvents().items.isEmpty());
+	}
+
+	@Test
+	public void deviceWithoutApnExtraInfoOrVersionNameStillUploads() throws Exception {
+		NetworkInfo lte = network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, "MOBILE");
+		ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
+		shadowOf(AppConfig.context.getPackageManager()).getInternalMutablePackageInfo(AppConfig.context.getPackageName()).versionName = null;
+		manager.logEventWithParams(AppConfig.context, 3, 7, "desc", null, null);
+		idle(manager);
+
+		assertEquals(1, uploaded(server, "events").length());
+		assertEquals("0.0", new JSONObject(server.received("/upload").get(0)).getString("appVersion"));
+	}
+
+	@Test
+	public void sessionEndsOnlyOnceEveryStartHasStopped() throws Exception {
+		manager.onForeground(AppConfig.context);
+		manager.onForeground(AppConfig.context);
+		manager.onBackground(AppConfig.context);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		idle(manager);
+		assertEquals(0, uploaded(server, "sessions").length());
+
+		manager.onBackground(AppConfig.context);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		idle(manager);
+		assertEquals(1, uploaded(server, "sessions").length());
 	}
 
 	@Test
