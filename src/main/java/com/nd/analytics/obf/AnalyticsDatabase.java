@@ -134,7 +134,7 @@ public class AnalyticsDatabase {
     }
 
     // 插入session
-    public synchronized static void insertSession(Callback entity) {
+    public synchronized static void insertSession(SessionRecord entity) {
         if (!SwitchConfig.isSessionEnabled()) {
             Logger.d("91Analytics", "Switch Session: Close.");
             return;
@@ -294,10 +294,10 @@ public class AnalyticsDatabase {
     }
 
     // 查询所有的session数据
-    public synchronized static QueryResult<Callback> getSessions() {
+    public synchronized static QueryResult<SessionRecord> getSessions() {
         SQLiteDatabase db = null;
-        QueryResult<Callback> result = new QueryResult<>();
-        List<Callback> list = new ArrayList<>();
+        QueryResult<SessionRecord> result = new QueryResult<>();
+        List<SessionRecord> list = new ArrayList<>();
         try {
             db = database.manager.openReadable();
             Cursor cursor = db.query("tab_session",
@@ -312,7 +312,7 @@ public class AnalyticsDatabase {
             // Pre-increment makes index 1 on the first row, so at most 1000 rows are read per
             // call. Any remaining rows wait for a later batch.
             while (!cursor.isAfterLast() && ++index <= MAX_SESSION_ROWS) {// 最多查1000条
-                Callback entity = new Callback();
+                SessionRecord entity = new SessionRecord();
                 entity.beginTime = cursor.getLong(1);
                 entity.endTime = cursor.getLong(2);
                 entity.uid = cursor.getString(4);

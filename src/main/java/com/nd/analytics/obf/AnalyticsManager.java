@@ -128,7 +128,7 @@ public final class AnalyticsManager {
 
 
 	public String getDeviceId() {
-		String devId = DeviceInfo.getDeviceId2();
+		String devId = DeviceInfo.getDeviceId();
 		return (devId == null ? "" : devId);
 	}
 
@@ -148,8 +148,8 @@ public final class AnalyticsManager {
 
 	}
 
-	public void setCallback(Callback cb) {
-		handler.post(new CallbackTask(this, cb));
+	public void storeSession(SessionRecord session) {
+		handler.post(new StoreSessionTask(this, session));
 	}
 
 	public void startSession() {
@@ -159,7 +159,7 @@ public final class AnalyticsManager {
 			sessionTimer.start();
 		}
 		if (TextUtils.isEmpty(AppConfig.deviceId)) {
-			AppConfig.deviceId = DeviceInfo.getDeviceId2();
+			AppConfig.deviceId = DeviceInfo.getDeviceId();
 		}
 		handler.post(new StartTask(this));
 	}

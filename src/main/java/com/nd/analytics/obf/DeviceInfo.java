@@ -44,11 +44,10 @@ public class DeviceInfo {
         return version;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         // getDeviceId requires the READ_PHONE_STATE permission.
         TelephonyManager tm = (TelephonyManager) AppConfig.context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceID = tm.getDeviceId();
-        return deviceID;
+        return tm.getDeviceId();
     }
 
     public static String getSdkVersion() {
@@ -70,7 +69,7 @@ public class DeviceInfo {
     public static long getTimezoneOffsetMinutes() {
         // The raw offset excludes daylight saving. For example, UTC+8 gives 28,800,000 / 60,000 =
         // 480.
-        return (long) (TimeZone.getDefault().getRawOffset() / 60000L);
+        return TimeZone.getDefault().getRawOffset() / 60000L;
     }
 
     public static String getLocale() {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 final class PendingRequest extends UploadRequest {
 	static final int ACTION = 2;
-	private final QueryResult<Callback> sessions = AnalyticsDatabase.getSessions();
+	private final QueryResult<SessionRecord> sessions = AnalyticsDatabase.getSessions();
 	private final QueryResult<EventRecord> events = AnalyticsDatabase.getEvents();
 	private final QueryResult<AccumulatedEventRecord> accumulated = AnalyticsDatabase.getAccumulatedEvents();
 	private final QueryResult<ExceptionRecord> exceptions = AnalyticsDatabase.getExceptions();
@@ -28,7 +28,7 @@ final class PendingRequest extends UploadRequest {
 		try {
 			JSONObject json = header();
 			JSONArray rows = new JSONArray();
-			for (Callback s : items(sessions)) {
+			for (SessionRecord s : items(sessions)) {
 				rows.put(new JSONObject().put("begin", s.beginTime).put("end", s.endTime).put("uid", s.uid));
 			}
 			json.put("sessions", rows);

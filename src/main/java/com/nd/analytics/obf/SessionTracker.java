@@ -13,18 +13,18 @@ import java.lang.ref.WeakReference;
 public class SessionTracker {
 
     private Handler handler;
-    private WeakReference<AnalyticsManager> listener;
+    private WeakReference<AnalyticsManager> manager;
     private int refCount;
     private long sessionStartTime;
     private SessionTimeoutTask pendingTask;
 
-    public SessionTracker(AnalyticsManager callback) {
+    public SessionTracker(AnalyticsManager manager) {
         refCount = 0;
         sessionStartTime = 0L;
         handler = new Handler(Looper.getMainLooper());
         // Held weakly so the tracker does not keep the manager alive. stopSession falls back to
         // writing the database once the manager has been collected.
-        listener = new WeakReference<>(callback);
+        this.manager = new WeakReference<>(manager);
     }
 
     /**
@@ -33,13 +33,13 @@ public class SessionTracker {
      */
     final synchronized void stopSession(long start, long end) {
         Logger.d("91Analytics", "Stop session.");
-        Callback s = new Callback();
+        SessionRecord s = new SessionRecord();
         s.beginTime = start;
         s.endTime = end;
         s.uid = AppConfig.uid;
-        AnalyticsManager listener = this.listener.get();
-        if (listener != null) {
-            listener.setCallback(s);
+        AnalyticsManager manager = this.manager.get();
+        if (manager != null) {
+            manager.storeSession(s);
         } else {
             AnalyticsDatabase.insertSession(s);
         }
@@ -74,7 +74,7 @@ public class SessionTracker {
     }
 
     public synchronized void reportPendingSession() {
-        Callback s = SwitchConfig.getPendingSession();
+        SessionRecord s = SwitchConfig.getPendingSession();
         if (s != null) {
             AnalyticsDatabase.insertSession(s);
         }

@@ -15,7 +15,7 @@ final class StartupRequest extends UploadRequest {
 	StartupRequest(Context context) {
 		try {
 			JSONObject json = header();
-			json.put("deviceId", DeviceInfo.getDeviceId2());
+			json.put("deviceId", DeviceInfo.getDeviceId());
 			json.put("model", DeviceInfo.getDeviceModel());
 			json.put("osVersion", DeviceInfo.getOsVersion());
 			json.put("sdkVersion", DeviceInfo.getSdkVersion());

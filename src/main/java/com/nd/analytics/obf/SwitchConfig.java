@@ -54,13 +54,13 @@ final class SwitchConfig {
 	}
 
 	/** The saved session that was never handed over, once: it counts as handed over from now on. */
-	static Callback getPendingSession() {
+	static SessionRecord getPendingSession() {
 		long begin = prefs.getLong("pending_begin", 0);
 		long end = prefs.getLong("pending_end", 0);
 		if (!prefs.contains("pending_begin") || (begin == prefs.getLong("session_begin", 0) && end == prefs.getLong("session_end", 0))) {
 			return null;
 		}
-		Callback s = new Callback();
+		SessionRecord s = new SessionRecord();
 		s.beginTime = begin;
 		s.endTime = end;
 		s.uid = prefs.getString("pending_uid", null);

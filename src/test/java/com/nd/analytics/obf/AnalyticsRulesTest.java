@@ -138,7 +138,7 @@ public class AnalyticsRulesTest {
 	public void switchesOffStoreNothing() {
 		AppConfig.context.getSharedPreferences("nd_analytics", 0).edit()
 				.putBoolean("session", false).putBoolean("event", false).putBoolean("exception", false).commit();
-		AnalyticsDatabase.insertSession(new Callback());
+		AnalyticsDatabase.insertSession(new SessionRecord());
 		AnalyticsDatabase.insertEvent(new EventRecord());
 		AccumulatedEventRecord acc = new AccumulatedEventRecord();
 		acc.label = "";
@@ -160,7 +160,7 @@ public class AnalyticsRulesTest {
 		idle(new AnalyticsManager());
 		idle(new AnalyticsManager());
 
-		List<Callback> stored = AnalyticsDatabase.getSessions().items;
+		List<SessionRecord> stored = AnalyticsDatabase.getSessions().items;
 		assertEquals(1, stored.size());
 		assertEquals(begin, stored.get(0).beginTime);
 	}
@@ -183,12 +183,12 @@ public class AnalyticsRulesTest {
 	@Test
 	public void batchesAreCappedAndDeletedUpToTheirIds() throws Exception {
 		for (int i = 0; i < 1001; i++) {
-			AnalyticsDatabase.insertSession(new Callback());
+			AnalyticsDatabase.insertSession(new SessionRecord());
 		}
 		for (int i = 0; i < 201; i++) {
 			AnalyticsDatabase.insertException(new ExceptionRecord());
 		}
-		QueryResult<Callback> sessions = AnalyticsDatabase.getSessions();
+		QueryResult<SessionRecord> sessions = AnalyticsDatabase.getSessions();
 		QueryResult<ExceptionRecord> errors = AnalyticsDatabase.getExceptions();
 		assertEquals(1000, sessions.items.size());
 		assertEquals(1000, sessions.id);

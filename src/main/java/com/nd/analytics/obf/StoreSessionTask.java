@@ -1,11 +1,11 @@
 package com.nd.analytics.obf;
 
 /** Stores a session that has ended, then checks for an upload. */
-final class CallbackTask implements Runnable {
+final class StoreSessionTask implements Runnable {
 	private final AnalyticsManager manager;
-	private final Callback session;
+	private final SessionRecord session;
 
-	CallbackTask(AnalyticsManager manager, Callback session) {
+	StoreSessionTask(AnalyticsManager manager, SessionRecord session) {
 		this.manager = manager;
 		this.session = session;
 	}
