@@ -49,7 +49,7 @@ public class ActivityMain extends Activity  {
 	public final static int MSG_ENTERPLATFORM_PROCESS = 9994;
 	public final static int MSG_RECORDDATA_PROCESS = 9995;
 	public final static int MSG_FEED_BACK = 9996;
-	public final static int MSG_INTVERTIVE_INFO = 9997;
+	public final static int MSG_INCENTIVE_INFO = 9997;
 	
 	public final static int MSG_ANALYTICS_INFO = 9998;
 	
@@ -168,7 +168,7 @@ public class ActivityMain extends Activity  {
                     	break;
                     }
                     
-                    case MSG_INTVERTIVE_INFO:{                    	
+                    case MSG_INCENTIVE_INFO:{                    	
                     	sdkPlatform.IncentiveInfo(msg.obj.toString(),msg.arg1, msg.arg2);
                     	break;
                     }

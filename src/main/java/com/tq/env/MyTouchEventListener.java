@@ -71,7 +71,7 @@ public class MyTouchEventListener extends GestureDetector.SimpleOnGestureListene
 				// The pointer index sits in bits 8 to 15. For example, action 0x0105 gives index
 				// 1. The last argument is still 0.
 				int nIndex = e.getAction() & MotionEvent.ACTION_POINTER_ID_MASK;
-				nIndex = nIndex >> 8;
+				nIndex = nIndex >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				bRet = RelayNative.OnTouchEvent( nEvent, e.getX(nIndex), e.getY(nIndex), e.getEventTime(), e.getDownTime(), 0);
 				break;
 			}

@@ -51,15 +51,15 @@ public class RelayNative {
 
 	public static void doEnterPlatform(int nSPlatId) {
 		// The first processSDK argument selects the action, and each wrapper uses its own code.
-		mActivityMain.processSDK(9994, nSPlatId, 0, "");
+		mActivityMain.processSDK(ActivityMain.MSG_ENTERPLATFORM_PROCESS, nSPlatId, 0, "");
 	}
 	
 	public static void doLogin() {
-		mActivityMain.processSDK(9991, 0, 0, "");
+		mActivityMain.processSDK(ActivityMain.MSG_LOGIN_PROCESS, 0, 0, "");
 	}
 	
 	public static void doFeedBack() {
-		mActivityMain.processSDK(9996, 0, 0, "");
+		mActivityMain.processSDK(ActivityMain.MSG_FEED_BACK, 0, 0, "");
 
 	}
 	public static void doLogout() {
@@ -78,7 +78,7 @@ public class RelayNative {
 		mpDescription.put("note", strNote);
 		mpDescription.put("serial", strSerial);
 		mpDescription.put("price", strRealPrice);
-		mActivityMain.processSDK(9993, 0, 0, mpDescription);
+		mActivityMain.processSDK(ActivityMain.MSG_PAY_PROCESS, 0, 0, mpDescription);
 	}
 	
 	public static void doEditFocusChg(String text, int nLenLimit, int nKeyboardType, int nFlag) {
@@ -105,15 +105,15 @@ public class RelayNative {
 	public static void doRecordData(String strText, int rid, int nData){
 		// Argument order is rid, then nData, then the text, unlike this method's own parameter
 		// order.
-		mActivityMain.processSDK(9995, rid, nData, strText);
+		mActivityMain.processSDK(ActivityMain.MSG_RECORDDATA_PROCESS, rid, nData, strText);
 	}
 	
 	public static void doIncentiveInfo(String strText, int rid, int nData){
-		mActivityMain.processSDK(9997, rid, nData, strText);
+		mActivityMain.processSDK(ActivityMain.MSG_INCENTIVE_INFO, rid, nData, strText);
 	}
 		
 	public static void doAnalyticsInfo(String strText, int rid, int nData){
-		mActivityMain.processSDK(9998, rid, nData, strText);
+		mActivityMain.processSDK(ActivityMain.MSG_ANALYTICS_INFO, rid, nData, strText);
 	}
 	
 	public static void doSetNightState(int nNight) {

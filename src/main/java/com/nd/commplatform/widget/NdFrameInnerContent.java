@@ -243,9 +243,8 @@ public abstract class NdFrameInnerContent extends LinearLayout {
 	}
 
 	public void onInvisible(int type) {
-		// 1 is INVISIBLE_DESTROY. All listeners are destroyed before the invisible listener is
-		// told.
-		if (type == 1) {
+		// All listeners are destroyed before the invisible listener is told.
+		if (type == INVISIBLE_DESTROY) {
 			clearListeners();
 		}
 
