@@ -44,11 +44,9 @@ public final class MobileInfo {
 			return "";
 		}
 		
-		String strImei = "";
-		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		strImei = tm.getDeviceId();
-		return strImei;
+		return tm.getDeviceId();
 	}
 	
 	// 获取手机内存大小,单位为GB或MB
@@ -86,7 +84,7 @@ public final class MobileInfo {
 			return "0";
 		}
 		
-		ActivityManager actManager = (ActivityManager)mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+		ActivityManager actManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		actManager.getMemoryInfo(memInfo);
 		
@@ -119,8 +117,7 @@ public final class MobileInfo {
 	
 	// 获取处理器型号
 	public String GetProcessorName() {
-		return new StringBuilder(String.valueOf(System.getProperty("os.arch"))).append(" ").append(System.getProperty("os.version"))
-				.toString();
+		return System.getProperty("os.arch") + " " + System.getProperty("os.version");
 	}
 	
 	// 获取处理器核数
@@ -129,7 +126,7 @@ public final class MobileInfo {
 		
 		try {
 			File dirCpu = new File("/sys/devices/system/cpu/");
-			class CupFileFilter implements FileFilter {
+			class CpuFileFilter implements FileFilter {
 				@Override
 				public boolean accept(File pathname) {
 					// Only cpu0 to cpu9 match, which leaves out entries such as cpufreq and
@@ -142,7 +139,7 @@ public final class MobileInfo {
 				}
 			}
 			
-			File[] cpuFiles = dirCpu.listFiles(new CupFileFilter());
+			File[] cpuFiles = dirCpu.listFiles(new CpuFileFilter());
 			nCpuNum = cpuFiles.length;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -62,10 +62,10 @@ public class NDSdkPlatform  implements ISdkPlatform{
 		NdCommplatform.getInstance().ndInit(sContext, appInfo, mOnInitCompleteListener);
 		NdCommplatform.getInstance().ndSetScreenOrientation(0);
 		
-		NdAnalyticsSettings tongjisettings = new NdAnalyticsSettings();
-		tongjisettings.setAppId(Integer.valueOf(strAppId));
-		tongjisettings.setAppKey(strAppkey);
-		NdAnalytics.initialize( sContext, tongjisettings);
+		NdAnalyticsSettings analyticsSettings = new NdAnalyticsSettings();
+		analyticsSettings.setAppId(Integer.valueOf(strAppId));
+		analyticsSettings.setAppKey(strAppkey);
+		NdAnalytics.initialize( sContext, analyticsSettings);
 		NdAnalytics.setContinuousSessionMillis(30 * 1000);	
 		//统计SDK是否已经初始化
 		ActivityMain.m_bAnalytics = true;
@@ -190,21 +190,20 @@ public class NDSdkPlatform  implements ISdkPlatform{
     public int enter(final int flag){
     	if (sContext == null) return -1;
     	
-    	final int value = flag;
     	final NdCommplatform platform = NdCommplatform.getInstance();
         // Unlike the other calls, this runs on a new background thread rather than being posted to
         // the main looper.
         Thread thread = new Thread(){  
             public  void  run(){  
             	if (platform.isLogined()){
-            		platform.ndEnterPlatform(value, sContext);
+            		platform.ndEnterPlatform(flag, sContext);
             	}
             	else{
             		platform.ndLogin(sContext, new NdMiscCallbackListener.OnLoginProcessListener(){				
     					@Override
     					public void finishLoginProcess(int ndProcess) {
     						if (0 == ndProcess) {						    			
-    							platform.ndEnterPlatform(value, sContext);
+    							platform.ndEnterPlatform(flag, sContext);
     						}
     					}
     				});

@@ -54,9 +54,9 @@ public class MyCustomDialog extends Dialog {
 		setContentView(R.layout.test);
 		setTitle("请输入内容：");
 
-		etName = ((EditText) findViewById(R.id.edit));
+		etName = findViewById(R.id.edit);
 		etName.setText(name);
-		Button clickBtn = (Button) findViewById(R.id.clickbtn);
+		Button clickBtn = findViewById(R.id.clickbtn);
 		clickBtn.setOnClickListener(clickListener);
 		
 		// Keyboard type 1 gives masked text, 2 or 3 give digits, and any other value gives plain
