@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 5-7, 10 and 12: the engine's SDK requests through ActivityMain, and the answers back. */
+/** The engine's SDK requests through ActivityMain, and the answers back. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkRequestsTest {
 	private final NdCommplatform nd = NdCommplatform.getInstance();
 
 	private ActivityMain start(boolean initDone) {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11 as the program joins it: ActivityMain -> NDSdkPlatform / Analytics91 -> NdAnalytics. */
+/** Analytics as the program joins it: ActivityMain -> NDSdkPlatform / Analytics91 -> NdAnalytics. */
 @RunWith(RobolectricTestRunner.class)
 public class NdAnalyticsTest {
 	AnalyticsServer server;
